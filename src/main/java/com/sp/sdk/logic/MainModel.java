@@ -131,7 +131,7 @@ public class MainModel {
                     }
                     String downUrl = config.optString("download_url");
                     if (!TextUtils.isEmpty(downUrl)) {
-                        requestVersionInfo((Activity) mActivity,downUrl);
+                        ((Activity) mActivity).runOnUiThread(() -> requestVersionInfo(mActivity,downUrl));
                     }
 
                 } catch (JSONException e) {

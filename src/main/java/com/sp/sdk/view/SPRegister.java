@@ -443,9 +443,9 @@ public class SPRegister extends BaseDialog {
                                 }else{
                                     Toast.makeText(getContext(), result, Toast.LENGTH_SHORT).show();
                                     if(mIntoType == 1) {
-                                        CommonUtil.saveLoginAccount(getContext(), obj.getData().getUsername(), "*******", "csregister");
+                                        CommonUtil.saveLoginAccount(getContext(), username, "*******", "csregister");
                                     }else {
-                                        CommonUtil.saveLoginAccount(getContext(), obj.getData().getUsername(), password, "csregister");
+                                        CommonUtil.saveLoginAccount(getContext(), username, password, "csregister");
                                         saveAccountPic(username);
                                         backLogin(false);
                                     }
