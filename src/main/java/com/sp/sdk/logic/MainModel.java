@@ -527,7 +527,7 @@ public class MainModel {
             public void onFailure(Exception error) {
                 error.printStackTrace();
                 Log.e(Constant.TAG + "_ERROR","错误提示,支付信息请求失败" + error.getMessage());
-                Toast.makeText(mActivity, "支付请求失败: " + error.getMessage(), Toast.LENGTH_LONG).show();
+                mActivity.runOnUiThread(() -> Toast.makeText(mActivity, "支付请求失败: " + error.getMessage(), Toast.LENGTH_LONG).show());
                 PayOrder order = new PayOrder();
                 order.setStatus(404);
                 order.setMsg("无法连接服务器,检查网络是否连接");
