@@ -199,14 +199,24 @@ public class GameApiTest extends SdkTestCase {
 		XPreferenceUtil.savePreference(game, "sessionId", "sid1");
 		api.showScrollText(new Notice(1, "公告", server.url("/h5/login.html"), 1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		WindowManager manager = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
-		java.util.List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
-		View bar = views.get(views.size() - 1);
+		View bar = lastWindow();
 		View link = bar.findViewById(com.sp.sdk.utils.XResourceUtil.getId(game, "goto_webview"));
 		link.performClick();
 		assertEquals(server.url("/h5/login.html") + "?session_id=sid1", nextStarted().getStringExtra("url"));
 		bar.findViewById(com.sp.sdk.utils.XResourceUtil.getId(game, "close_marquee")).performClick();
 		assertEquals(View.GONE, link.getVisibility());
+		api.showScrollText(new Notice(0, "公告", "", 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View ending = lastWindow().findViewById(com.sp.sdk.utils.XResourceUtil.getId(game, "goto_webview"));
+		assertEquals(View.VISIBLE, ending.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		assertEquals("hidden when its last circle ends", View.GONE, ending.getVisibility());
+	}
+
+	private View lastWindow() {
+		WindowManager manager = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
+		java.util.List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
+		return views.get(views.size() - 1);
 	}
 
 	@Test
@@ -249,6 +259,19 @@ public class GameApiTest extends SdkTestCase {
 		channelLogin("42");
 		api.reqPayOrder("6", "ext", "p1", "gem", order -> org.junit.Assert.fail());
 		assertTrue(toast().contains("1001"));
+	}
+
+	@Test
+	public void reqPayOrderAnswersTheGameWhenTheServerCannotBeReached() {
+		launch();
+		channelLogin("42");
+		game.enterGame("s1", "hero", "10");
+		Constant.BASE_URL = "http://127.0.0.1:1/api";
+		AtomicReference<PayOrder> order = new AtomicReference<>();
+		api.reqPayOrder("6", "ext", "p1", "gem", order::set);
+		waitFor(() -> order.get() != null);
+		assertEquals(404, order.get().getStatus());
+		assertEquals("无法连接服务器,检查网络是否连接", order.get().getMsg());
 	}
 
 	@Test

@@ -78,6 +78,17 @@ public class NativeLoginTest extends SdkTestCase {
 	}
 
 	@Test
+	public void autoLoginWithoutAStoredPasswordRegistersQuickly() {
+		launch();
+		CommonUtil.saveLoginAccount(game, "guest01", "*******", "csregister");
+		com.sp.sdk.utils.XPreferenceUtil.savePreference(game, "autologin", true);
+		api.nativeStatus = 1;
+		game.login(loginCallback);
+		idle();
+		waitFor(() -> server.lastRequest("user.register") != null);
+	}
+
+	@Test
 	public void phoneLoginSendsACodeCountsDownAndLogsIn() {
 		Dialog dialog = nativeLogin();
 		click(dialog, "bt_send_verification_code");
