@@ -45,7 +45,6 @@ public final class SdkServer {
     private static final class Account {
         String password;
         String phone;
-        boolean verified;
         Account(String password) { this.password = password; }
     }
 
@@ -62,7 +61,6 @@ public final class SdkServer {
     }
 
     private static final class Reply {
-        int code = 200;
         String type = TEXT;
         byte[] body;
         String cookie;
@@ -222,7 +220,7 @@ public final class SdkServer {
             return;
         }
         Reply r = dispatch(req, cookieSession(ex));
-        send(ex, r.code, r.type, r.body, r.cookie);
+        send(ex, 200, r.type, r.body, r.cookie);
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body, String cookie) throws IOException {
@@ -332,8 +330,7 @@ public final class SdkServer {
                 return loginAnswer(username, reply);
             }
             case "user.phone_login": {
-                String flag = q.optString("send_captcha", "");
-                if (!flag.isEmpty() && !"0".equals(flag) && !"false".equals(flag)) {
+                if (q.has("send_captcha")) {
                     if (!PHONE.matcher(username).matches()) return fail(5, "手机号格式错误");
                     makeCode(username);
                     return ok("验证码已发送");
@@ -389,8 +386,6 @@ public final class SdkServer {
                 if (q.optString("name", "").isEmpty() || !ID_CARD.matcher(q.optString("id_card", "")).matches()) {
                     return fail(8, "身份信息有误");
                 }
-                Account a = user == null ? null : accounts.get(user);
-                if (a != null) a.verified = true;
                 return ok("认证成功");
             }
             case "device.active":
@@ -406,11 +401,7 @@ public final class SdkServer {
                 return new JSONObject().put("status", 0).put("bool", payOpen);
             case "combine.login": {
                 String cp = q.optString("cp", "");
-                Object d = q.opt("data");
-                JSONObject data = d instanceof JSONObject ? (JSONObject) d : null;
-                if (data == null && d instanceof String && ((String) d).trim().startsWith("{")) {
-                    data = new JSONObject((String) d);
-                }
+                JSONObject data = q.optJSONObject("data");
                 String uid = data == null ? "" : data.optString("uid", "");
                 String token = data == null ? "" : data.optString("token", "");
                 if (cp.isEmpty() || uid.isEmpty() || token.isEmpty()) return fail(9, "渠道登录校验失败");
