@@ -54,6 +54,7 @@ public class ExampleRun {
 		click(dialog, "btn_login_login");
 		waitFor(() -> result.get() != null);
 		System.out.println("[example] " + result.get());
+		waitFor(() -> !dialog.isShowing());
 		System.out.println("[example] login dialog showing: " + dialog.isShowing());
 	}
 
