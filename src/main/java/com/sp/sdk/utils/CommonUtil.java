@@ -72,17 +72,7 @@ public class CommonUtil {
 		values.put("password", account.getPassword());
 		values.put("type", account.getType());
 		values.put("status", account.getStatus());
-		sDatabase.beginTransaction();
-		try {
-			if (sDatabase.update(TABLE, values, "username = ?", new String[]{account.getUserName()}) == 0) {
-				values.put("username", account.getUserName());
-				values.put("login_time", maxLoginTime() + 1);
-				sDatabase.insert(TABLE, null, values);
-			}
-			sDatabase.setTransactionSuccessful();
-		} finally {
-			sDatabase.endTransaction();
-		}
+		upsert(account.getUserName(), values, false);
 	}
 
 	/** 按用户名查询, 没有返回null */
@@ -146,17 +136,26 @@ public class CommonUtil {
 
 	/** 保存账号并设为最新登录(login_time取最大值+1) */
 	private static void saveNewest(String username, String password, String type, boolean writeType) {
+		ContentValues values = new ContentValues();
+		values.put("password", password);
+		values.put("status", 1);
+		if (writeType) {
+			values.put("type", type);
+		}
+		upsert(username, values, true);
+	}
+
+	/** 按用户名更新账号, 没有时插入为最新登录; newest: 已有账号也设为最新登录 */
+	private static void upsert(String username, ContentValues values, boolean newest) {
 		sDatabase.beginTransaction();
 		try {
-			ContentValues values = new ContentValues();
-			values.put("password", password);
-			values.put("status", 1);
-			values.put("login_time", maxLoginTime() + 1);
-			if (writeType) {
-				values.put("type", type);
+			long loginTime = maxLoginTime() + 1;
+			if (newest) {
+				values.put("login_time", loginTime);
 			}
 			if (sDatabase.update(TABLE, values, "username = ?", new String[]{username}) == 0) {
 				values.put("username", username);
+				values.put("login_time", loginTime);
 				sDatabase.insert(TABLE, null, values);
 			}
 			sDatabase.setTransactionSuccessful();
