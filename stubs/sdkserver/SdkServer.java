@@ -391,6 +391,7 @@ public final class SdkServer {
             case "device.active":
                 return ok("激活成功");
             case "sdk.config":
+                if (buoy == null) return new JSONObject().put("status", 0); // setConfig(null, ...): a reply without config
                 return new JSONObject().put("status", 0).put("config", new JSONObject()
                         .put("buoy", buoy).put("native", nativeStatus)
                         .put("login_swift", loginSwift).put("download_url", downloadUrl));

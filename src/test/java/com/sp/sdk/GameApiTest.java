@@ -80,6 +80,18 @@ public class GameApiTest extends SdkTestCase {
 		server.reset();
 		launch();
 		assertNull(server.lastRequest("device.active"));
+		AtomicReference<Throwable> crash = new AtomicReference<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+		try {
+			server.reset();
+			server.setConfig(null, null, null, null);
+			launch();
+			sleepIdle(300);
+			assertNull("a reply without config crashes nothing", crash.get());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test
@@ -298,8 +310,9 @@ public class GameApiTest extends SdkTestCase {
 		launch();
 		MainDialog ask = (MainDialog) ShadowDialog.getLatestDialog();
 		click(ask, "btn_main_confirm");
-		File apk = new File(Environment.getExternalStorageDirectory(), "ceshi.apk");
+		File apk = new File(game.getFilesDir(), "ceshi.apk");
 		waitFor(() -> apk.length() == 4096 && ShadowDialog.getLatestDialog() != ask);
+		assertFalse("kept out of shared storage", new File(Environment.getExternalStorageDirectory(), "ceshi.apk").exists());
 		click(ShadowDialog.getLatestDialog(), "btn_main_confirm");
 		Intent install = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

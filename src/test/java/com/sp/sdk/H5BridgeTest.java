@@ -96,6 +96,9 @@ public class H5BridgeTest extends SdkTestCase {
 		assertEquals("secret2", server.passwordOf("player01"));
 		assertEquals("", api.getUsername());
 		assertEquals("", CommonUtil.getLoginAccount("player01").getPassword());
+		Constant.BASE_URL = "http://127.0.0.1:1/api";
+		bridge.modifyPassword("{\"method_name\":\"onOffline\",\"old_password\":\"secret2\",\"password\":\"secret3\"}");
+		assertTrue("answered to this call", answer("onOffline").contains("\"status\":-1"));
 	}
 
 	@Test
@@ -156,7 +159,7 @@ public class H5BridgeTest extends SdkTestCase {
 		JsBridge bridge = openLoginPage();
 		bridge.register("{\"method_name\":\"onRegister\",\"username\":\"h5player\",\"password\":\"pw1234\"}");
 		waitFor(() -> EventUtils.lastRegister != null);
-		assertEquals("quickRegister true", EventUtils.lastRegister);
+		assertEquals("mobile true", EventUtils.lastRegister);
 		bridge.login("{\"method_name\":\"onLogin\",\"username\":\"h5player\",\"password\":\"pw1234\"}");
 		waitFor(() -> "h5player".equals(TeaAgent.userUniqueID));
 	}

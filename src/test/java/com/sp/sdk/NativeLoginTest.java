@@ -2,6 +2,7 @@ package com.sp.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,12 +68,14 @@ public class NativeLoginTest extends SdkTestCase {
 
 	@Test
 	public void quickRegisterStoresTheNewAccountAndFillsTheFields() {
+		deviceImei("861234567890123");
 		Dialog dialog = nativeLogin();
 		click(dialog, "quick_register");
 		waitFor(() -> toast().startsWith("注册成功,请点击'登录'"));
 		String username = CommonUtil.getLastLoginAccount().getUserName();
-		assertEquals(username, text(dialog, "et_login_username"));
-		assertTrue(server.passwordOf(username) != null);
+		assertEquals("861234567890123", text(dialog, "et_login_username"));
+		assertTrue(server.passwordOf(username).matches("\\d{6}"));
+		assertNotEquals("not derived from the username", "7890123", server.passwordOf(username));
 		click(dialog, "quick_register");
 		assertEquals("您已经拥有账号,无需再进行快速注册", toast());
 	}

@@ -2,6 +2,7 @@ package com.sp.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,11 @@ public class RegisterTest extends SdkTestCase {
 		String username = CommonUtil.getLastLoginAccount().getUserName();
 		assertEquals("*******", CommonUtil.getLastLoginAccount().getPassword());
 		assertTrue(server.passwordOf(username).matches("\\d{6}"));
+		deviceImei("861234567890123");
+		new SPRegister(game, 1).show();
+		waitFor(() -> server.passwordOf("861234567890123") != null);
+		assertTrue(server.passwordOf("861234567890123").matches("\\d{6}"));
+		assertNotEquals("not derived from the username", "7890123", server.passwordOf("861234567890123"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -77,6 +78,11 @@ public abstract class SdkTestCase {
 		EventUtils.lastPurchase = null;
 		EventUtils.lastRegister = null;
 		new File(FileManagerUtils.BASE_FILE_PATH + "/sp_1001_login_sys.json").delete();
+	}
+
+	/** Gives the device an IMEI that the SDK can read. */
+	protected void deviceImei(String imei) {
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(imei);
 	}
 
 	/** Lets the system WebView pass the SDK's H5 check. */

@@ -44,6 +44,9 @@ public class MainSDK {
 			throw new RuntimeException("文件'game_config.properties'未找到,请添加该文件至Assets目录下");
 		}
 		String channel = mGameConfig.get("sp_channel");
+		if (channel == null) {
+			throw new RuntimeException("文件'game_config.properties'中缺少sp_channel,请添加该配置");
+		}
 		if (channel.contains("jrtt")) {
 			jrttStatus = 1;
 		}

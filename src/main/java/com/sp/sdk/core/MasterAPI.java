@@ -444,6 +444,7 @@ public class MasterAPI {
 					@Override
 					public void onClick(View v) {
 						gotoWebview.setVisibility(View.GONE);
+						mManager.removeView(mScrollTextView);
 					}
 				});
 				mManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);

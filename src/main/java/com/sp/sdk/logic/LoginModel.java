@@ -53,7 +53,19 @@ public class LoginModel {
      * @param msg
      */
     private void errorTip(String msg) {
+        errorTip(mCallbackMethodName, msg);
+    }
 
+    /**
+     * 统一提示，回调给指定方法
+     *
+     * @param methodName 本次请求的回调方法名
+     * @param msg
+     */
+    private void errorTip(String methodName, String msg) {
+        if (msg == null) {
+            msg = "操作失败";
+        }
         try {
             if (msg.startsWith("{")) {//返回的就是jsonObj
                 mResponseStr = msg;
@@ -70,12 +82,12 @@ public class LoginModel {
         Intent tipIntent = new Intent();
         tipIntent.setAction("action_js_callback_result");
         tipIntent.putExtra("type", "h5_result");
-        tipIntent.putExtra("methodName", mCallbackMethodName);
+        tipIntent.putExtra("methodName", methodName);
         tipIntent.putExtra("resultStr", mResponseStr);
         tipIntent.setPackage(mActivity.getPackageName());
         mActivity.sendBroadcast(tipIntent);
 
-        if ("Native".equals(mCallbackMethodName)) {
+        if ("Native".equals(methodName)) {
             //{"msg":"phone is exist","status":6}返回内容解析
             int errorCode = -1;
             if (msg.startsWith("{")) {//返回的就是jsonObj
@@ -241,7 +253,7 @@ public class LoginModel {
 
             @Override
             public void onFailure(Exception e) {
-                errorTip(e.getMessage());
+                errorTip(methodName, e.getMessage());
             }
 
         });
@@ -365,7 +377,7 @@ public class LoginModel {
 
             @Override
             public void onFailure(Exception e) {
-                errorTip(e.getMessage());
+                errorTip(methodName, e.getMessage());
             }
 
         });
@@ -405,7 +417,7 @@ public class LoginModel {
 
             @Override
             public void onFailure(Exception e) {
-                errorTip(e.getMessage());
+                errorTip(methodName, e.getMessage());
             }
 
         });
@@ -578,7 +590,7 @@ public class LoginModel {
      * {"method_name":"Native"}
      */
     public void quickRegister(JSONObject object, final ParamsGenerate generate) {
-        //获取IMEI号为账号，取IMEI号的后半段为密码
+        //获取IMEI号为账号，密码随机生成
         String username = XDeviceManager.getInstance().getImei(mActivity, "");
         String password;
         if (TextUtils.isEmpty(username)) {//获取不到IMEI号，随机生成账号密码
@@ -588,8 +600,8 @@ public class LoginModel {
             //6位随机密码
             int iPsw = 100000 + new SecureRandom().nextInt(900000);
             password = iPsw + "";
-        } else {//获取到IMEI号，账号为IMEI号，密码为其后半段
-            password = username.substring(username.length() / 2);
+        } else {//获取到IMEI号，账号为IMEI号，6位随机密码
+            password = (100000 + new SecureRandom().nextInt(900000)) + "";
         }
         mCallbackMethodName = object.optString("method_name");
         generate.put("username", username);
@@ -705,7 +717,7 @@ public class LoginModel {
                     errorTip(e.getMessage());
                 }
 
-                teaRegistUpload("quickRegister", isSuccess);
+                teaRegistUpload("mobile", isSuccess);
             }
 
             @Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
@@ -99,7 +98,7 @@ public class MainModel {
             public void onSuccess(String resultStr, Object result) {
                 try {
                     JSONObject object = new JSONObject(resultStr);
-                    JSONObject config = object.optJSONObject("config");
+                    JSONObject config = object.getJSONObject("config");
                     String loginSysTime = config.optString("login_swift");
                     int loginTime = 0;
                     try {
@@ -637,7 +636,7 @@ public class MainModel {
         OkHttp.getInstance(mActivity).get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                ((Activity) mActivity).runOnUiThread(() -> ToastUtils.toastLong(mActivity, "下载失败"));
             }
 
             @Override
@@ -651,7 +650,7 @@ public class MainModel {
                     long total = response.body().contentLength();
                     if (is != null) {
                         Log.d("SPSDK","onResponse: 不为空");
-                        File file = new File(Environment.getExternalStorageDirectory(), "ceshi.apk");
+                        File file = new File(mActivity.getFilesDir(), "ceshi.apk");
                         fos = new FileOutputStream(file);
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
@@ -665,6 +664,7 @@ public class MainModel {
                         downSuccess((Activity) mActivity);
                     }
                 } catch (IOException e) {
+                    ((Activity) mActivity).runOnUiThread(() -> ToastUtils.toastLong(mActivity, "下载失败"));
                 } finally {
                     try {
                         if (is != null)
@@ -717,11 +717,12 @@ public class MainModel {
                         if (Build.VERSION.SDK_INT >= 24) {//当版本大于7.0 ,Android 对执行安装程序此行进行了约束，这里单独处理下
                             Log.d("SPSDK","版本 :" + Build.VERSION.SDK_INT);
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            File file = new File(Environment.getExternalStorageDirectory(), "ceshi.apk");
+                            File file = new File(mActivity.getFilesDir(), "ceshi.apk");
                             Uri contentUri = FileProvider.getUriForFile(mActivity, "com.sp.sdkmake.fileprovider", file);
                             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                         } else {
-                            intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "ceshi.apk")), "application/vnd.android.package-archive");
+                            new File(mActivity.getFilesDir(), "ceshi.apk").setReadable(true, false);//安装程序需读取应用私有目录下的安装包
+                            intent.setDataAndType(Uri.fromFile(new File(mActivity.getFilesDir(), "ceshi.apk")), "application/vnd.android.package-archive");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
                         mActivity.startActivity(intent);

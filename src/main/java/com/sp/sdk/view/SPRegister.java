@@ -364,6 +364,7 @@ public class SPRegister extends BaseDialog {
                 @Override
                 public void onFailure(Exception e) {
                     e.printStackTrace();
+                    showToast("无法连接服务器,检查网络是否连接");
                 }
             });
         }
@@ -468,7 +469,7 @@ public class SPRegister extends BaseDialog {
                 mEtPassword.setText("" + pwd);
             } else {
                 mEtUserName.setText(imei);
-                String imeiPwd = imei.substring(imei.length() / 2);
+                String imeiPwd = "" + (int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000);
 
                 mEtPassword.setText(imeiPwd);
             }
