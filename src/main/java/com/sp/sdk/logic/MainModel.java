@@ -721,8 +721,9 @@ public class MainModel {
                             Uri contentUri = FileProvider.getUriForFile(mActivity, "com.sp.sdkmake.fileprovider", file);
                             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                         } else {
-                            new File(mActivity.getFilesDir(), "ceshi.apk").setReadable(true, false);//安装程序需读取应用私有目录下的安装包
-                            intent.setDataAndType(Uri.fromFile(new File(mActivity.getFilesDir(), "ceshi.apk")), "application/vnd.android.package-archive");
+                            File file = new File(mActivity.getFilesDir(), "ceshi.apk");
+                            file.setReadable(true, false);//安装程序需读取应用私有目录下的安装包
+                            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
                         mActivity.startActivity(intent);
