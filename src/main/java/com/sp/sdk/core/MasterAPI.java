@@ -448,7 +448,7 @@ public class MasterAPI {
 					}
 				});
 				mManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
-				WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, 99, 40, PixelFormat.TRANSLUCENT);
+				WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.LAST_APPLICATION_WINDOW, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
 				params.width = WindowManager.LayoutParams.MATCH_PARENT;
 				params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 				mManager.addView(mScrollTextView, params);

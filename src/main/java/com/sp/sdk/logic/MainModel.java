@@ -162,7 +162,7 @@ public class MainModel {
         generate.put("_sid",gameData.getServerid());
         generate.put("amount", price);
         generate.put("extra", extra);
-        generate.put("sdk", 3);
+        generate.put("sdk", MasterAPI.SDK_VERSION);
         generate.put("plf", 3);
         generate.put("device_info", XDevicesUtil.getIMEI(mActivity));
         generate.put("mch_app_name", CommonUtil.getAppName(mActivity));
@@ -714,7 +714,7 @@ public class MainModel {
                     public void onClick(View view) {
                         dialog.dismiss();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        if (Build.VERSION.SDK_INT >= 24) {//当版本大于7.0 ,Android 对执行安装程序此行进行了约束，这里单独处理下
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//当版本大于7.0 ,Android 对执行安装程序此行进行了约束，这里单独处理下
                             Log.d("SPSDK","版本 :" + Build.VERSION.SDK_INT);
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             File file = new File(mActivity.getFilesDir(), "ceshi.apk");

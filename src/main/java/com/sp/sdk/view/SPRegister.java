@@ -341,7 +341,7 @@ public class SPRegister extends BaseDialog {
                                     registerComplete(null, fUserName, passWord);
                                 } else {
                                     Message message = new Message();
-                                    message.what = 101;
+                                    message.what = ID_VERIFY;
                                     message.obj = obj;
                                     Bundle bundle = new Bundle();
                                     bundle.putString("username", fUserName);
