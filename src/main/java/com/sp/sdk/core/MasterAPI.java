@@ -329,7 +329,7 @@ public class MasterAPI {
 				}
 			}
 		});
-		dialog.setOnOhterListener(new android.view.View.OnClickListener() {// 继续游玩
+		dialog.setOnOhterListener(new View.OnClickListener() {// 继续游玩
 
 			@Override
 			public void onClick(View v) {

@@ -594,12 +594,9 @@ public class LoginModel {
         String username = XDeviceManager.getInstance().getImei(mActivity, "");
         String password;
         if (TextUtils.isEmpty(username)) {//获取不到IMEI号，随机生成账号密码
-            double dUser = Math.random() * 1000000000;
-            int iUser = (int) dUser;
-            username = iUser + "";
+            username = (int) (Math.random() * 1000000000) + "";
             //6位随机密码
-            int iPsw = 100000 + new SecureRandom().nextInt(900000);
-            password = iPsw + "";
+            password = (100000 + new SecureRandom().nextInt(900000)) + "";
         } else {//获取到IMEI号，账号为IMEI号，6位随机密码
             password = (100000 + new SecureRandom().nextInt(900000)) + "";
         }
@@ -607,7 +604,6 @@ public class LoginModel {
         generate.put("username", username);
         generate.put("password", password);
         String username_ = username;
-        String password_ = password;
         String md5 = generate.getHttpParams(Constant.REGISTER, 1);
         OkHttpParams params = new OkHttpParams();
         params.put("data", md5);
@@ -627,7 +623,7 @@ public class LoginModel {
                     JSONObject resObj = new JSONObject(resultStr);
                     int status = resObj.optInt("status");
                     if (status == 0) {
-                        registerComplete(true, username_, password_);
+                        registerComplete(true, username_, password);
                     } else {
                         isSuccess = false;
                         errorTip(resultStr);
@@ -743,8 +739,6 @@ public class LoginModel {
             String sessionId = loginResponse.getSession_id();
             String token = loginResponse.getToken();
             long timestamp = loginResponse.getTimestamp();
-            loginResponse.setSession_id(sessionId);
-            loginResponse.setUsername(loginResponse.getUsername());
             MasterAPI.getInstance().setUsername(loginResponse.getUsername());
             //保存session到本地
             XPreferenceUtil.savePreference(mActivity, "sessionId", sessionId);

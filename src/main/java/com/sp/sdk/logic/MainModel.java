@@ -57,7 +57,7 @@ public class MainModel {
      * @param mActivity
      */
     public void active(Context mActivity){
-        boolean isActive = (boolean) XPreferenceUtil.getPreference(mActivity,"data_active",false);
+        boolean isActive = XPreferenceUtil.getPreference(mActivity,"data_active",false);
         if (isActive) return;
         ParamsGenerate generate = new ParamsGenerate(mActivity);
         String  data = generate.getHttpParams(Constant.DEVICE_ACTIVE,1);

@@ -500,8 +500,6 @@ public class SPLogin extends BaseDialog {
             String session_id = response.getSession_id();
             String token = response.getToken();
             long timestamp = response.getTimestamp();
-            response.setSession_id(session_id);
-            response.setUsername(response.getUsername());
             MasterAPI.getInstance().setUsername(response.getUsername());
             XPreferenceUtil.savePreference(context, "sessionId", session_id);
             XPreferenceUtil.savePreference(context, "token", token);
@@ -542,7 +540,7 @@ public class SPLogin extends BaseDialog {
 
     @Override
     protected void processLogic() {
-        String type = (String) MainSDK.getSdkBaseConfig().get("SDK_QUICK_LOGIN");
+        String type = MainSDK.getSdkBaseConfig().get("SDK_QUICK_LOGIN");
         int status = MasterAPI.getInstance().getObtainedStatus();
         if ("NONE".equals(type) || status == 1) {
             mTvOhterLogin.setText("");

@@ -304,9 +304,8 @@ public class SPRegister extends BaseDialog {
 
 
         if(CommonUtil.checkFormat(getContext(),fuckJudgeName,passWord)) {
-            String username = userName;
             ParamsGenerate pg = new ParamsGenerate(getContext());
-            pg.put("username", username);
+            pg.put("username", userName);
             pg.put("password", passWord);
             String data = pg.getHttpParams(Constant.REGISTER, 1);
 
@@ -316,7 +315,6 @@ public class SPRegister extends BaseDialog {
             OkHttp okHttp = OkHttp.getInstance(getContext());
             //提交注册请求到服务器
 
-            final String fUserName = userName;
             String url = pg.getPrefixURL(Constant.BASE_URL);
             okHttp.post(url, okparams, new OKHttpCallback() {
 
@@ -324,7 +322,6 @@ public class SPRegister extends BaseDialog {
                 public void onSuccess(String result, Object obj) {
                     try {
                         JSONArray jsonArray = new JSONArray(result);
-                        int len = jsonArray.length();
                         String iv = jsonArray.optString(0);
                         String encryptData = jsonArray.optString(1);
                         String decrypt = AESEncryptor.decrypt(ParamsGenerate.getEncryptKey(), encryptData, iv);
@@ -334,28 +331,28 @@ public class SPRegister extends BaseDialog {
                         int status = responseObj.optInt("status");
                         if (status == 0) {
                             isSuc = true;
-                            Account account = CommonUtil.getLoginAccount(fUserName);
+                            Account account = CommonUtil.getLoginAccount(userName);
                             //开启实名认证时，未认证的账号先进入实名认证页面
                             if(1 == MasterAPI.getInstance().mIsIdcardVerify) {
                                 if (account != null && "1".equals(account.getType())) {
-                                    registerComplete(null, fUserName, passWord);
+                                    registerComplete(null, userName, passWord);
                                 } else {
                                     Message message = new Message();
                                     message.what = ID_VERIFY;
                                     message.obj = obj;
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("username", fUserName);
+                                    bundle.putString("username", userName);
                                     bundle.putString("password", passWord);
                                     message.setData(bundle);
                                     mHandler.sendMessage(message);
                                 }
                             }else{
-                                registerComplete(null, fUserName, passWord);
+                                registerComplete(null, userName, passWord);
                             }
                         } else {
                             showToast(msg);
                         }
-                        eventUpload(fUserName,"mobile", isSuc);
+                        eventUpload(userName,"mobile", isSuc);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -434,8 +431,8 @@ public class SPRegister extends BaseDialog {
                         break;
                     case ID_VERIFY:
                         final LoginResponse obj = (LoginResponse) msg.obj;
-                        final String password = ((Bundle)msg.getData()).getString("password");
-                        final String username = ((Bundle)msg.getData()).getString("username");
+                        final String password = msg.getData().getString("password");
+                        final String username = msg.getData().getString("username");
                         XCommUtil.startWebViewActivity(getContext(), "实名认证", Constant.ID_CARD_VERIFY, "idcard", SPWebviewActivity.class, new WebViewActivity.WebViewListener() {
                             @Override
                             public void onFinish(int status, String result) {
