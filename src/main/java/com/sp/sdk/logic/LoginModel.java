@@ -120,9 +120,9 @@ public class LoginModel {
         mCallbackMethodName = object.optString("method_name");
         generate.put("username", phone);
         generate.put("send_captcha", 1);//表示要发验证码
-        String md5 = generate.getHttpParams(Constant.PHONE_LOGIN, 1);
+        String data = generate.getHttpParams(Constant.PHONE_LOGIN, 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", md5);
+        params.put("data", data);
         String send_url = generate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(send_url, params, true, new OKHttpCallback() {
 
@@ -186,15 +186,15 @@ public class LoginModel {
         generate.put("captcha", object.optString("captcha"));
         generate.put("username", object.optString("username"));
 
-        String md5 = generate.getHttpParams(Constant.GET_PASSWORD, 1);
+        String data = generate.getHttpParams(Constant.GET_PASSWORD, 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", md5);
+        params.put("data", data);
         String send_url = generate.getPrefixURL(Constant.BASE_URL);
         Log.i("SPH5", "send_url : " + send_url);
         OkHttp.getInstance(mActivity).post(send_url, params, true, new OKHttpCallback() {
 
             @Override
-            public void onSuccess(String resultStr, Object data) {
+            public void onSuccess(String resultStr, Object entity) {
                 Log.i("SPH5", "resultStr : " + resultStr);
                 Intent callbackIntent = new Intent();
                 callbackIntent.setAction("action_js_callback_result");
@@ -230,9 +230,9 @@ public class LoginModel {
         generate.put("password", password);
         generate.put("username", username);
 
-        String md5 = generate.getHttpParams(Constant.GET_PASSWORD, 1);
+        String data = generate.getHttpParams(Constant.GET_PASSWORD, 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", md5);
+        params.put("data", data);
         String send_url = generate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(send_url, params, true, new OKHttpCallback() {
 
@@ -272,9 +272,9 @@ public class LoginModel {
         generate.put("username", username);
         generate.put("captcha", captcha);
 
-        String md5 = generate.getHttpParams(Constant.PHONE_LOGIN, 1);
+        String data = generate.getHttpParams(Constant.PHONE_LOGIN, 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", md5);
+        params.put("data", data);
         String send_url = generate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(send_url, params, true, new OKHttpCallback<LoginUserInfo>() {
 
@@ -332,9 +332,9 @@ public class LoginModel {
         generate.put("password", password);
         generate.put("old_password", oldPassword);
 
-        String md5 = generate.getHttpParams(Constant.CHANGE_PASSWORD, 1);
+        String data = generate.getHttpParams(Constant.CHANGE_PASSWORD, 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", md5);
+        params.put("data", data);
         String send_url = generate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(send_url, params, true, new OKHttpCallback() {
 
@@ -396,9 +396,9 @@ public class LoginModel {
         ParamsGenerate generate = new ParamsGenerate(mActivity);
         generate.put("binding_phone", phone);
         generate.put("binding_code", code);
-        String md5 = generate.getHttpParams(Constant.BINDING_PHONE, 1);
+        String data = generate.getHttpParams(Constant.BINDING_PHONE, 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", md5);
+        params.put("data", data);
         String send_url = generate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(send_url, params, true, new OKHttpCallback() {
 
@@ -437,9 +437,9 @@ public class LoginModel {
         ParamsGenerate generate = new ParamsGenerate(mActivity);
         generate.put("name", name);
         generate.put("id_card", idCard);
-        String md5 = generate.getHttpParams(Constant.REAL_NAME_AUTHENTICATION, 1);
+        String data = generate.getHttpParams(Constant.REAL_NAME_AUTHENTICATION, 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", md5);
+        params.put("data", data);
         String send_url = generate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(send_url, params, true, new OKHttpCallback() {
 
@@ -539,9 +539,9 @@ public class LoginModel {
         mCallbackMethodName = object.optString("method_name");
         generate.put("username", username);
         generate.put("password", password);
-        String md5 = generate.getHttpParams(Constant.LOGIN, 1);
+        String data = generate.getHttpParams(Constant.LOGIN, 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", md5);
+        params.put("data", data);
         String send_url = generate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(send_url, params, true, new OKHttpCallback<LoginUserInfo>() {
 
@@ -604,9 +604,9 @@ public class LoginModel {
         generate.put("username", username);
         generate.put("password", password);
         String username_ = username;
-        String md5 = generate.getHttpParams(Constant.REGISTER, 1);
+        String data = generate.getHttpParams(Constant.REGISTER, 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", md5);
+        params.put("data", data);
         String send_url = generate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(send_url, params, true, new OKHttpCallback() {
 
@@ -684,9 +684,9 @@ public class LoginModel {
         mCallbackMethodName = object.optString("method_name");
         generate.put("username", username);
         generate.put("password", password);
-        String md5 = generate.getHttpParams(Constant.REGISTER, 1);
+        String data = generate.getHttpParams(Constant.REGISTER, 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", md5);
+        params.put("data", data);
         String send_url = generate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(send_url, params, true, new OKHttpCallback() {
 

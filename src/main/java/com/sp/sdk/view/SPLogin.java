@@ -443,9 +443,9 @@ public class SPLogin extends BaseDialog {
         paramsGenerate.put("username", userName);
         paramsGenerate.put("password", password);
 
-        String sign = paramsGenerate.getHttpParams(Constant.LOGIN, 1);
+        String data = paramsGenerate.getHttpParams(Constant.LOGIN, 1);
         OkHttpParams okHttpParams = new OkHttpParams();
-        okHttpParams.put("data",sign);
+        okHttpParams.put("data",data);
         String url = paramsGenerate.getPrefixURL(Constant.BASE_URL);
 
         OkHttp.getInstance(getContext()).post(url, okHttpParams,true, new OKHttpCallback<LoginUserInfo>("登陆中...") {
