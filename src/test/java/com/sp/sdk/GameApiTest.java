@@ -40,7 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The game-facing API, J1-J13, started through the example game. */
+/** The game-facing API, started through the example game. */
 public class GameApiTest extends SdkTestCase {
 	private static final String LOGIN_SYS = FileManagerUtils.BASE_FILE_PATH + "/sp_1001_login_sys.json";
 

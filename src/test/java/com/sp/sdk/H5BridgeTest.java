@@ -23,7 +23,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The H5 pages' calls on the JS bridge and their answers in the page, J26-J30. */
+/** The H5 pages' calls on the JS bridge and their answers in the page. */
 public class H5BridgeTest extends SdkTestCase {
 	/** The game's login opens the H5 login page; the page's "spsdk" bridge. */
 	private JsBridge openLoginPage() {

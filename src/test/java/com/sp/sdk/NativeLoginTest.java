@@ -23,7 +23,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The native login dialog (SPLogin), J14-J22, through its own fields and buttons. */
+/** The native login dialog (SPLogin), through its own fields and buttons. */
 public class NativeLoginTest extends SdkTestCase {
 
 	@Test

@@ -20,7 +20,7 @@ import com.sp.sdk.view.SPRegister;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The register dialog (SPRegister), J23-J25. */
+/** The register dialog (SPRegister). */
 public class RegisterTest extends SdkTestCase {
 
 	private Dialog openRegister() {
