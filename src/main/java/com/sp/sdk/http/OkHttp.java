@@ -15,12 +15,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 
@@ -95,14 +98,14 @@ public class OkHttp {
 		if (!TextUtils.isEmpty(callback.loadingText)) {
 			ToastUtils.toastShort(mContext, callback.loadingText);
 		}
-		mClient.newCall(new Request.Builder().url(url).post(body.build()).build()).enqueue(new okhttp3.Callback() {
+		mClient.newCall(new Request.Builder().url(url).post(body.build()).build()).enqueue(new Callback() {
 			@Override
-			public void onFailure(okhttp3.Call call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				callback.onFailure(e);
 			}
 
 			@Override
-			public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+			public void onResponse(Call call, Response response) {
 				Object entity;
 				String text;
 				try {
@@ -129,20 +132,6 @@ public class OkHttp {
 
 	/** GET请求, 如下载文件 */
 	public void get(String url, final Callback callback) {
-		mClient.newCall(new Request.Builder().url(url).build()).enqueue(new okhttp3.Callback() {
-			@Override
-			public void onFailure(okhttp3.Call call, IOException e) {
-				callback.onFailure(new Call(call), e);
-			}
-
-			@Override
-			public void onResponse(okhttp3.Call call, okhttp3.Response response) {
-				try {
-					callback.onResponse(new Call(call), new Response(response));
-				} finally {
-					response.close();
-				}
-			}
-		});
+		mClient.newCall(new Request.Builder().url(url).build()).enqueue(callback);
 	}
 }

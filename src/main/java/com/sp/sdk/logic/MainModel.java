@@ -22,12 +22,9 @@ import com.sp.sdk.entity.GameData;
 import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.entity.PayOrder;
-import com.sp.sdk.http.Call;
-import com.sp.sdk.http.Callback;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.http.OkHttpParams;
-import com.sp.sdk.http.Response;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.utils.LogUtil;
@@ -44,6 +41,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
