@@ -31,9 +31,9 @@ public class NativeLoginTest extends SdkTestCase {
 		server.addAccount("player01", "secret1");
 		Dialog dialog = loginNative("player01", "secret1");
 		assertEquals("1 player01", loginResult);
+		waitFor(() -> !dialog.isShowing());
 		assertEquals("secret1", CommonUtil.getLoginAccount("player01").getPassword());
 		assertEquals("1", CommonUtil.getLoginAccount("player01").getType());
-		waitFor(() -> !dialog.isShowing());
 	}
 
 	@Test
