@@ -485,15 +485,15 @@ public class MasterAPI {
 	public void reqPayOrder(final String price, final String extend_info, final String productId, final String productName, final CPParams cpParams, final PayCallback payCallback) {
 		paySys(new PaySysResult() {
 			@Override
-			public void onResult(int i) {
-				payStatus = i;
+			public void onResult(int status) {
+				payStatus = status;
 				updatePayInfo(price, extend_info, productId, productName, cpParams, payCallback);
 			}
 		});
 	}
 
 	public interface PaySysResult {
-		void onResult(int i);
+		void onResult(int status);
 	}
 
 	/** 支付系统 */
